@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Every update from any buddy moves the camera to that buddy.
         changeCameraPosition(latLng, locationData.getBearing());
 
-        // Speed is multiplied by 3.7 and shown with no decimals; for example 10 gives "37 km/hr".
-        marker.setSnippet(TimeUtil.toMarkerNumericDateTime(new Date(locationData.getTime())) + "  |  " + String.format("%.0f", locationData.getSpeed() * 3.7) + " km/hr");
+        // Speed in m/s is multiplied by 3.6 and shown in km/hr with no decimals; for example 10 gives "36 km/hr".
+        marker.setSnippet(TimeUtil.toMarkerNumericDateTime(new Date(locationData.getTime())) + "  |  " + String.format("%.0f", locationData.getSpeed() * 3.6) + " km/hr");
         marker.showInfoWindow();
     }
 
