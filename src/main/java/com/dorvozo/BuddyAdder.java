@@ -27,12 +27,12 @@ public class BuddyAdder {
     }
 
     /**
-     * Rejects empty ids, ids equal to this device's own installation id, and ids already in the
+     * Rejects empty or blank ids, ids equal to this device's own installation id, and ids already in the
      * stored buddy list, before making any database lookup.
      */
     public void add(final String id) {
 
-        if (id == null || id.isEmpty()) {
+        if (id == null || id.trim().isEmpty()) {
             ViewUtil.showMessage(context, "Invalid id. Please try with correct id");
             return;
         }

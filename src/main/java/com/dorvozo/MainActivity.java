@@ -109,6 +109,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onDestroy() {
 
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(locationChangeReceiver);
+        // Detaching the adapter lets it unregister its own refresh receiver.
+        ((RecyclerView) findViewById(R.id.buddy_list)).setAdapter(null);
 
         //clear tracking service
         Intent intent = new Intent();
@@ -197,11 +199,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-        // Settings are applied only once the map exists, since onSettingChange dereferences map.
+        // Settings are applied once the map exists; onSettingChange skips them until then.
         onSettingChange();
     }
 
     private void onSettingChange() {
+        // Before the map is ready the setting is only kept; onMapReady applies it.
+        if (map == null) {
+            return;
+        }
 
         Setting setting = Preferences.getPreference(getApplicationContext(), Preferences.SETTINGS, Setting.class);
         map.setTrafficEnabled(setting.isTraffic());
@@ -243,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Deletes tracker_detail, then tracker_list, then installation for this id, one after another.
-     * Each step runs even if the one before failed, since errors are ignored. Local preferences
+     * A failed step stops there with a message and keeps the account here. Local preferences
      * are cleared and the task is restarted at login only after the last removal completes.
      */
     private void deleteAccount() {
@@ -256,16 +262,31 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .removeValue(new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            ViewUtil.unmaskView();
+                            ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
+                            return;
+                        }
                         database.getReference("tracker_list")
                                 .child(installation.getId())
                                 .removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                        if (databaseError != null) {
+                                            ViewUtil.unmaskView();
+                                            ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
+                                            return;
+                                        }
                                         database.getReference("installation")
                                                 .child(installation.getId())
                                                 .removeValue(new DatabaseReference.CompletionListener() {
                                                     @Override
                                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                                        if (databaseError != null) {
+                                                            ViewUtil.unmaskView();
+                                                            ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
+                                                            return;
+                                                        }
                                                         Preferences.clearPreferences(getApplicationContext());
 
                                                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -297,6 +318,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void onLocationReceive(Intent intent) {
+        // A position that comes before the map is ready is skipped; the next one is shown.
+        if (map == null) {
+            return;
+        }
         LocationData locationData = (LocationData) intent.getSerializableExtra("DATA_LOCATION");
         Buddy buddy = (Buddy) intent.getSerializableExtra("DATA_BUDDY");
 

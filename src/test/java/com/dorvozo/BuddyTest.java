@@ -72,6 +72,7 @@ public class BuddyTest extends AppTest {
 
         String[][] cases = {
                 {"", "Invalid id. Please try with correct id"},
+                {"   ", "Invalid id. Please try with correct id"},
                 {me.getId(), "You are trying to add yourself"},
                 {bob.getId(), "Buddy already exists"},
                 {"nobody", "Invalid id. Please try with correct id"},

@@ -9,22 +9,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.dorvozo.model.Buddy;
 import com.dorvozo.model.Installation;
+import com.dorvozo.model.LocationData;
 import com.dorvozo.model.Setting;
 import com.dorvozo.service.TrackerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 public class MainScreenTest extends AppTest {
 
@@ -84,6 +90,30 @@ public class MainScreenTest extends AppTest {
 
         press(activity, R.id.action_screen);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void aSettingOrAPositionBeforeTheMapIsReadyIsAppliedOnceItIs() {
+        signUp("Ann");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+
+        RoboMenuItem satellite = new RoboMenuItem(R.id.action_satellite);
+        satellite.setCheckable(true);
+        activity.onOptionsItemSelected(satellite);
+        Buddy bob = new Buddy();
+        bob.setId("bob");
+        Intent position = new Intent(TrackerService.INTENT_FILTER_LOCATION_DATA)
+                .putExtra(TrackerService.INTENT_DATA_BUDDY, bob)
+                .putExtra(TrackerService.INTENT_DATA_LOCATION, new LocationData());
+        LocalBroadcastManager.getInstance(app()).sendBroadcastSync(position);
+
+        controller.start().resume().visible();
+        GoogleMap map = ReflectionHelpers.getField(activity, "map");
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        LocalBroadcastManager.getInstance(app()).sendBroadcastSync(position);
+        Map<Buddy, Marker> markers = ReflectionHelpers.getField(activity, "markers");
+        assertEquals(1, markers.size());
     }
 
     @Test

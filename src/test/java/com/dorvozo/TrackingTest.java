@@ -1,6 +1,7 @@
 package com.dorvozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.dorvozo.adapter.BuddyAdapter;
 import com.dorvozo.model.Buddy;
 import com.dorvozo.model.Installation;
 import com.dorvozo.model.LocationData;
@@ -30,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 public class TrackingTest extends AppTest {
@@ -49,6 +53,10 @@ public class TrackingTest extends AppTest {
         Preferences.savePreference(app(), Preferences.BUDDY_LIST, Collections.singletonList(buddy));
         service = Robolectric.buildService(TrackerService.class).create();
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        return rowButton();
+    }
+
+    private View rowButton() {
         return ((RecyclerView) main.get().findViewById(R.id.buddy_list)).getChildAt(0).findViewById(R.id.fab);
     }
 
@@ -78,6 +86,12 @@ public class TrackingTest extends AppTest {
         assertEquals(20, ((Circle) marker.getTag()).getRadius(), 0);
         assertEquals(TimeUtil.toMarkerNumericDateTime(new Date(1_700_000_000_000L)) + "  |  36 km/hr", marker.getSnippet());
 
+        // A row bound again after a refresh still shows that Bob is followed.
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(BuddyAdapter.INTENT_FILTER_BUDDY_REFRESH));
+        idle();
+        follow = rowButton();
+        assertEquals(app().getColor(R.color.colorPrimary), follow.getBackgroundTintList().getDefaultColor());
+
         follow.performClick();
         idle();
         assertTrue(markers.isEmpty());
@@ -88,19 +102,32 @@ public class TrackingTest extends AppTest {
     public void aFollowerMakesThisPhonePublishItsPosition() {
         me = signUp("Ann");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // An earlier service of this process that ended leaves the database offline.
+        Robolectric.buildService(TrackerService.class).create().destroy();
         Robolectric.buildService(TrackerService.class).create();
 
-        write("tracker_list/" + me.getId() + "/follower", true);
+        Map<String, Boolean> followers = new HashMap<>();
+        followers.put("first", true);
+        followers.put("second", true);
+        write("tracker_list/" + me.getId(), followers);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.1);
         fix.setLongitude(11.6);
         fix.setTime(1_700_000_000_000L);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix);
         idle();
 
         LocationData published = read("tracker_detail/" + me.getId(), LocationData.class);
         assertEquals(48.1, published.getLat(), 0);
         assertEquals(11.6, published.getLon(), 0);
+
+        // One follower leaves; the other still gets each new position.
+        write("tracker_list/" + me.getId() + "/first", null);
+        fix.setLatitude(48.2);
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+        assertEquals(48.2, read("tracker_detail/" + me.getId(), LocationData.class).getLat(), 0);
     }
 
     @Test
@@ -117,5 +144,7 @@ public class TrackingTest extends AppTest {
         idle();
 
         assertNull(read("tracker_list/" + bob.getId() + "/" + me.getId(), Boolean.class));
+        Map<String, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app()), "mActions");
+        assertFalse(receivers.containsKey(BuddyAdapter.INTENT_FILTER_BUDDY_REFRESH));
     }
 }

@@ -28,9 +28,16 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
+    /** The adapter it replaces is told that it is detached; null leaves the list empty. */
     public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.recyclerView = null;
+            this.adapter.onDetachedFromRecyclerView(this);
+        }
         this.adapter = adapter;
-        adapter.recyclerView = this;
+        if (adapter != null) {
+            adapter.recyclerView = this;
+        }
         rebuild();
     }
 
@@ -57,6 +64,9 @@ public class RecyclerView extends LinearLayout {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
+
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        }
 
         public final void notifyDataSetChanged() {
             if (recyclerView != null) {

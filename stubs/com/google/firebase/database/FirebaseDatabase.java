@@ -1,7 +1,8 @@
 /*
  * Stand-in for the realtime database client, which no registry serves here: a small working
  * replacement that keeps one JSON tree in memory for the whole process. Listeners are told of
- * each change on the main thread, as the real client delivers them.
+ * each change on the main thread, as the real client delivers them. Writes made while offline
+ * reach the tree when the client goes online again.
  */
 package com.google.firebase.database;
 
@@ -25,6 +26,8 @@ public class FirebaseDatabase {
     private JsonElement root;
     private final List<Watch> watches = new ArrayList<>();
     private final List<DatabaseReference> removeOnDisconnect = new ArrayList<>();
+    private final List<Runnable> heldWrites = new ArrayList<>();
+    private boolean online = true;
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -41,6 +44,11 @@ public class FirebaseDatabase {
     }
 
     public void goOnline() {
+        online = true;
+        for (Runnable write : new ArrayList<>(heldWrites)) {
+            write.run();
+        }
+        heldWrites.clear();
     }
 
     /** Runs what each OnDisconnect registered, as the server does when a client leaves. */
@@ -49,6 +57,7 @@ public class FirebaseDatabase {
             reference.removeValue();
         }
         removeOnDisconnect.clear();
+        online = false;
     }
 
     void onDisconnectRemove(DatabaseReference reference) {
@@ -67,7 +76,16 @@ public class FirebaseDatabase {
     }
 
     /** Stores the value as plain data, or deletes the node for null; empty parents go too. */
-    void write(String path, Object value, final DatabaseReference.CompletionListener listener, final DatabaseReference reference) {
+    void write(final String path, final Object value, final DatabaseReference.CompletionListener listener, final DatabaseReference reference) {
+        if (!online) {
+            heldWrites.add(new Runnable() {
+                @Override
+                public void run() {
+                    write(path, value, listener, reference);
+                }
+            });
+            return;
+        }
         JsonElement tree = value == null ? null : GSON.toJsonTree(value);
         synchronized (this) {
             root = put(root, keys(path), 0, tree);

@@ -34,17 +34,17 @@ public class BuddyAdapter extends RecyclerView.Adapter<BuddyAdapter.ViewHolder> 
     private Buddy[] mDataset;
     private List<Buddy> tracking;
     private Context context;
+    private BroadcastReceiver receiver;
 
     /**
-     * The receiver registered here is never unregistered, so it lives as long as the local
-     * broadcast manager holds it.
+     * The receiver registered here is unregistered when the adapter is detached from its list.
      */
     public BuddyAdapter(Context context) {
         this.context = context;
         tracking = new ArrayList<>();
         refreshBuddies(context);
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Reload before notifying, otherwise the recycler would rebind against the old
@@ -53,6 +53,11 @@ public class BuddyAdapter extends RecyclerView.Adapter<BuddyAdapter.ViewHolder> 
                 notifyDataSetChanged();
             }
         }, new IntentFilter(INTENT_FILTER_BUDDY_REFRESH));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     /**
@@ -98,6 +103,13 @@ public class BuddyAdapter extends RecyclerView.Adapter<BuddyAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Buddy buddy = mDataset[position];
         holder.nameText.setText(buddy.getName());
+
+        // A bound row shows this buddy's tracking state, whichever buddy it showed before.
+        boolean tracked = tracking.contains(buddy);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            holder.trackerSwitch.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(tracked ? R.color.colorPrimary : R.color.colorAccent)));
+        }
+        holder.trackerSwitch.setImageDrawable(context.getResources().getDrawable(tracked ? R.drawable.icon_tracking_on : R.drawable.icon_tracking_off));
 
         holder.trackerSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

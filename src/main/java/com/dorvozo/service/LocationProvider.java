@@ -39,9 +39,9 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
         // Calling again while connected just resends the last known fix instead of reconnecting.
         if (!client.isConnected() && !client.isConnecting()) {
             client.connect();
-        } else {
-            // Also runs while still connecting; the last location can be null then and is dropped
-            // by sendLocation.
+        } else if (client.isConnected()) {
+            // While still connecting nothing is sent; onConnected sends the last fix then. The last
+            // location can be null and is dropped by sendLocation.
             sendLocation(LocationServices.FusedLocationApi.getLastLocation(client));
         }
     }

@@ -40,6 +40,9 @@ public class TrackerService extends Service implements ChildEventListener, Locat
     public static final String INTENT_FILTER_LOCATION_DATA = "FILTER_LOCATION";
     public static final String INTENT_FILTER_BUDDY_STOP_TRACKING = "FILTER_BUDDY_STOP_TRACKING";
 
+    // A failed location write is sent again at most this many times in a row.
+    private static final int MAX_SEND_RETRIES = 3;
+
     private FirebaseDatabase database;
     private DatabaseReference trackerDatabseReference;
     private DatabaseReference trackerDetailDatabase;
@@ -49,6 +52,8 @@ public class TrackerService extends Service implements ChildEventListener, Locat
     private LocationProvider locationProvider;
     private BroadcastReceiver broadcastReceiver;
     private String id;
+    private int followers;
+    private int sendRetries;
 
     @Nullable
     @Override
@@ -95,6 +100,8 @@ public class TrackerService extends Service implements ChildEventListener, Locat
         locationProvider = new LocationProvider(getApplicationContext(), this);
 
         database = FirebaseService.getDatabase();
+        // The shared database stays cached after an earlier service went offline.
+        database.goOnline();
 
         // Children under tracker_list/<own id> are the devices following this one.
         trackerDatabseReference = database.getReference(Configuration.TABLE_TRACKER_LIST).child(id);
@@ -121,6 +128,7 @@ public class TrackerService extends Service implements ChildEventListener, Locat
     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
         // Any follower starts location updates; repeated calls while connected only resend the
         // last fix.
+        followers++;
         locationProvider.startUpdate();
     }
 
@@ -130,8 +138,8 @@ public class TrackerService extends Service implements ChildEventListener, Locat
 
     @Override
     public void onChildRemoved(DataSnapshot dataSnapshot) {
-        // This count is of the removed child's own contents, not of the remaining followers.
-        if (dataSnapshot.getChildrenCount() == 0) {
+        // Updates stop only when the last follower has gone.
+        if (--followers == 0) {
             locationProvider.stopUpdate();
         }
     }
@@ -194,9 +202,12 @@ public class TrackerService extends Service implements ChildEventListener, Locat
         trackerDetailDatabase.setValue(locationData, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                if (databaseError != null) {
-                    // Retries without limit or delay until the write succeeds.
+                if (databaseError != null && sendRetries < MAX_SEND_RETRIES) {
+                    // Retries at once, a few times in a row; after that the next fix is sent.
+                    sendRetries++;
                     sendLocation(locationData);
+                } else {
+                    sendRetries = 0;
                 }
             }
         });
@@ -246,9 +257,12 @@ public class TrackerService extends Service implements ChildEventListener, Locat
                         }
                     };
                     database.getReference(Configuration.TABLE_TRACKER_DETAIL).child(buddy.getId()).addValueEventListener(listener);
-                    // A second start for the same buddy replaces the map entry but leaves the
-                    // earlier listener attached.
-                    trackerList.put(buddy, listener);
+                    // A second start for the same buddy replaces the map entry and removes the
+                    // earlier listener.
+                    ValueEventListener earlier = trackerList.put(buddy, listener);
+                    if (earlier != null) {
+                        database.getReference(Configuration.TABLE_TRACKER_DETAIL).child(buddy.getId()).removeEventListener(earlier);
+                    }
                 }
             }
         });

@@ -19,10 +19,12 @@ public class FusedLocationProviderApi {
     private final Map<GoogleApiClient, android.location.LocationListener> updates = new HashMap<>();
 
     public Location getLastLocation(GoogleApiClient client) {
+        requireConnected(client);
         return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        requireConnected(client);
         removeLocationUpdates(client);
         android.location.LocationListener forward = new android.location.LocationListener() {
             @Override
@@ -39,6 +41,13 @@ public class FusedLocationProviderApi {
         android.location.LocationListener forward = updates.remove(client);
         if (forward != null) {
             locationManager(client).removeUpdates(forward);
+        }
+    }
+
+    /** As in Play services, asking before the client has connected is refused. */
+    private static void requireConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
     }
 
