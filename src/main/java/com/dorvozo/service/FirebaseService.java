@@ -15,8 +15,9 @@ public class FirebaseService {
             // Persistence must be enabled before any reference is used, which is why this runs
             // only on the first call.
             databseInstance.setPersistenceEnabled(true);
-            databseInstance.goOnline();
         }
+        // Each caller gets it online again, since a tracker service that ended took it offline.
+        databseInstance.goOnline();
         return databseInstance;
     }
 }

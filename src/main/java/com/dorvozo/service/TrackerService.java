@@ -100,8 +100,6 @@ public class TrackerService extends Service implements ChildEventListener, Locat
         locationProvider = new LocationProvider(getApplicationContext(), this);
 
         database = FirebaseService.getDatabase();
-        // The shared database stays cached after an earlier service went offline.
-        database.goOnline();
 
         // Children under tracker_list/<own id> are the devices following this one.
         trackerDatabseReference = database.getReference(Configuration.TABLE_TRACKER_LIST).child(id);
