@@ -263,8 +263,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (databaseError != null) {
-                            ViewUtil.unmaskView();
-                            ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
+                            onDeleteFailed();
                             return;
                         }
                         database.getReference("tracker_list")
@@ -273,8 +272,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                         if (databaseError != null) {
-                                            ViewUtil.unmaskView();
-                                            ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
+                                            onDeleteFailed();
                                             return;
                                         }
                                         database.getReference("installation")
@@ -283,8 +281,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                     @Override
                                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                         if (databaseError != null) {
-                                                            ViewUtil.unmaskView();
-                                                            ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
+                                                            onDeleteFailed();
                                                             return;
                                                         }
                                                         Preferences.clearPreferences(getApplicationContext());
@@ -303,6 +300,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                 });
 
+    }
+
+    /** A failed removal keeps the account on this phone and says so. */
+    private void onDeleteFailed() {
+        ViewUtil.unmaskView();
+        ViewUtil.showMessage(MainActivity.this, "Could not delete the account. Please try again");
     }
 
     private void onStopTracking(Intent intent) {
