@@ -10,7 +10,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.reflect.TypeToken;
+import com.dorvozo.adapter.BuddyAdapter;
 import com.dorvozo.model.Buddy;
+import com.dorvozo.model.Configuration;
 import com.dorvozo.model.Installation;
 import com.dorvozo.service.FirebaseService;
 import com.dorvozo.util.ViewUtil;
@@ -69,7 +71,7 @@ public class BuddyAdder {
         // list it later saves.
         final List<Buddy> buddies = _buddies;
         FirebaseDatabase database = FirebaseService.getDatabase();
-        DatabaseReference reference = database.getReference("installation");
+        DatabaseReference reference = database.getReference(Configuration.TABLE_INSTALLATION);
         reference.keepSynced(false);
         // Reads the node only once; the buddy is saved only if an installation exists under that
         // id.
@@ -87,7 +89,7 @@ public class BuddyAdder {
                     buddies.add(buddy);
                     Preferences.savePreference(context, Preferences.BUDDY_LIST, buddies);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent()
-                            .setAction("INTENT_FILTER_REFRESH"));
+                            .setAction(BuddyAdapter.INTENT_FILTER_BUDDY_REFRESH));
                     ViewUtil.showMessage(context, buddy.getName() + " added successfully");
                 } else {
                     ViewUtil.showMessage(context, "Invalid id. Please try with correct id");

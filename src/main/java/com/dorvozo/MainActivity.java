@@ -33,6 +33,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.dorvozo.adapter.BuddyAdapter;
 import com.dorvozo.model.Buddy;
+import com.dorvozo.model.Configuration;
 import com.dorvozo.model.Installation;
 import com.dorvozo.model.LocationData;
 import com.dorvozo.model.Setting;
@@ -78,19 +79,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (intent.getAction().equals("FILTER_BUDDY_STOP_TRACKING")) {
+                if (intent.getAction().equals(TrackerService.INTENT_FILTER_BUDDY_STOP_TRACKING)) {
                     onStopTracking(intent);
                 }
 
-                if (intent.getAction().equals("FILTER_LOCATION")) {
+                if (intent.getAction().equals(TrackerService.INTENT_FILTER_LOCATION_DATA)) {
                     onLocationReceive(intent);
                 }
             }
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("FILTER_LOCATION");
-        intentFilter.addAction("FILTER_BUDDY_STOP_TRACKING");
+        intentFilter.addAction(TrackerService.INTENT_FILTER_LOCATION_DATA);
+        intentFilter.addAction(TrackerService.INTENT_FILTER_BUDDY_STOP_TRACKING);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(locationChangeReceiver, intentFilter);
 
         Intent intent = new Intent();
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Intent intent = new Intent();
         // Tells the running tracker service to stop, through the same startService path used to
         // start it.
-        intent.setAction("FILTER_EXIT");
+        intent.setAction(TrackerService.INTENT_FILTER_EXIT);
         intent.setClass(getApplicationContext(), TrackerService.class);
         startService(intent);
 
@@ -257,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         final Installation installation = Preferences.getPreference(getApplicationContext(), Preferences.INSTALLATION, Installation.class);
         final FirebaseDatabase database = FirebaseService.getDatabase();
-        database.getReference("tracker_detail")
+        database.getReference(Configuration.TABLE_TRACKER_DETAIL)
                 .child(installation.getId())
                 .removeValue(new DatabaseReference.CompletionListener() {
                     @Override
@@ -266,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             onDeleteFailed();
                             return;
                         }
-                        database.getReference("tracker_list")
+                        database.getReference(Configuration.TABLE_TRACKER_LIST)
                                 .child(installation.getId())
                                 .removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
@@ -275,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             onDeleteFailed();
                                             return;
                                         }
-                                        database.getReference("installation")
+                                        database.getReference(Configuration.TABLE_INSTALLATION)
                                                 .child(installation.getId())
                                                 .removeValue(new DatabaseReference.CompletionListener() {
                                                     @Override
@@ -309,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void onStopTracking(Intent intent) {
-        Buddy buddy = (Buddy) intent.getSerializableExtra("DATA_BUDDY");
+        Buddy buddy = (Buddy) intent.getSerializableExtra(TrackerService.INTENT_DATA_BUDDY);
         // Buddy is a map key, so removal relies on Buddy's equals and hashCode matching the
         // instance used when the marker was added.
         Marker marker = markers.remove(buddy);
@@ -325,8 +326,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (map == null) {
             return;
         }
-        LocationData locationData = (LocationData) intent.getSerializableExtra("DATA_LOCATION");
-        Buddy buddy = (Buddy) intent.getSerializableExtra("DATA_BUDDY");
+        LocationData locationData = (LocationData) intent.getSerializableExtra(TrackerService.INTENT_DATA_LOCATION);
+        Buddy buddy = (Buddy) intent.getSerializableExtra(TrackerService.INTENT_DATA_BUDDY);
 
         Marker marker;
         LatLng latLng = new LatLng(locationData.getLat(), locationData.getLon());

@@ -65,7 +65,7 @@ public class BuddyAdapter extends RecyclerView.Adapter<BuddyAdapter.ViewHolder> 
      * getItemCount is safe to call.
      */
     private void refreshBuddies(Context context) {
-        List<Buddy> buddies = Preferences.getPreference(context, "buddy_list", new TypeToken<ArrayList<Buddy>>() {
+        List<Buddy> buddies = Preferences.getPreference(context, Preferences.BUDDY_LIST, new TypeToken<ArrayList<Buddy>>() {
         }.getType());
 
         if (buddies == null) {

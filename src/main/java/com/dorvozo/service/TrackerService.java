@@ -94,7 +94,7 @@ public class TrackerService extends Service implements ChildEventListener, Locat
 
         // Assumes an installation record was saved earlier; without one this throws and the
         // service fails to start.
-        Installation installation = Preferences.getPreference(getApplicationContext(), "installation", Installation.class);
+        Installation installation = Preferences.getPreference(getApplicationContext(), Preferences.INSTALLATION, Installation.class);
         id = installation.getId();
 
         locationProvider = new LocationProvider(getApplicationContext(), this);
