@@ -31,7 +31,7 @@ public abstract class AppTest {
     @Before
     public void newProcess() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(FirebaseService.class, "databseInstance", null);
+        ReflectionHelpers.setStaticField(FirebaseService.class, "databaseInstance", null);
         ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(ViewUtil.class, "mask", null);
     }

@@ -7,17 +7,17 @@ import com.google.firebase.database.FirebaseDatabase;
  */
 public class FirebaseService {
 
-    private static FirebaseDatabase databseInstance;
+    private static FirebaseDatabase databaseInstance;
 
     public static FirebaseDatabase getDatabase() {
-        if (databseInstance == null) {
-            databseInstance = FirebaseDatabase.getInstance();
+        if (databaseInstance == null) {
+            databaseInstance = FirebaseDatabase.getInstance();
             // Persistence must be enabled before any reference is used, which is why this runs
             // only on the first call.
-            databseInstance.setPersistenceEnabled(true);
+            databaseInstance.setPersistenceEnabled(true);
         }
         // Each caller gets it online again, since a tracker service that ended took it offline.
-        databseInstance.goOnline();
-        return databseInstance;
+        databaseInstance.goOnline();
+        return databaseInstance;
     }
 }

@@ -44,7 +44,7 @@ public class TrackerService extends Service implements ChildEventListener, Locat
     private static final int MAX_SEND_RETRIES = 3;
 
     private FirebaseDatabase database;
-    private DatabaseReference trackerDatabseReference;
+    private DatabaseReference trackerDatabaseReference;
     private DatabaseReference trackerDetailDatabase;
 
     // CACHE LOCAL
@@ -102,9 +102,9 @@ public class TrackerService extends Service implements ChildEventListener, Locat
         database = FirebaseService.getDatabase();
 
         // Children under tracker_list/<own id> are the devices following this one.
-        trackerDatabseReference = database.getReference(Configuration.TABLE_TRACKER_LIST).child(id);
-        trackerDatabseReference.keepSynced(false);
-        trackerDatabseReference.addChildEventListener(this);
+        trackerDatabaseReference = database.getReference(Configuration.TABLE_TRACKER_LIST).child(id);
+        trackerDatabaseReference.keepSynced(false);
+        trackerDatabaseReference.addChildEventListener(this);
 
         trackerDetailDatabase = database.getReference(Configuration.TABLE_TRACKER_DETAIL).child(id);
         trackerDetailDatabase.keepSynced(false);
@@ -159,7 +159,7 @@ public class TrackerService extends Service implements ChildEventListener, Locat
 
     private void cleanUp(boolean recreate) {
         if (recreate) {
-            trackerDatabseReference.removeEventListener(this);
+            trackerDatabaseReference.removeEventListener(this);
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
             locationProvider.stopUpdate();
         }
