@@ -19,7 +19,7 @@ public class BuddyAddDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_buddy_add, null);
-        final EditText idText = (EditText) view.findViewById(R.id.buddy_id_text);
+        final EditText idText = view.findViewById(R.id.buddy_id_text);
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.action_add_new)

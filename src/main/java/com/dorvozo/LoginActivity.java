@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_login);
-        final EditText nameText = (EditText) findViewById(R.id.name_text);
+        final EditText nameText = findViewById(R.id.name_text);
         findViewById(R.id.sign_up_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

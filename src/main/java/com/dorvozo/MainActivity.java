@@ -59,13 +59,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.buddy_list);
+        RecyclerView recyclerView = findViewById(R.id.buddy_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true));
 
         BuddyAdapter adapter = new BuddyAdapter(getApplicationContext());
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void shareId() {
         String id = Preferences.getPreference(getApplicationContext(), Preferences.INSTALLATION, Installation.class).getId();
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Live Location Tracker");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Track me with live location tracker. Code - " + id + " ." +
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Marker marker = markers.remove(buddy);
 
         if (marker != null) {
-            ((Circle) (marker.getTag())).remove();
+            ((Circle) marker.getTag()).remove();
             marker.remove();
         }
     }
@@ -337,8 +337,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (markers.containsKey(buddy)) {
             marker = markers.get(buddy);
             marker.setPosition(latLng);
-            ((Circle) (marker.getTag())).setCenter(latLng);
-            ((Circle) (marker.getTag())).setRadius(locationData.getAccuracy());
+            ((Circle) marker.getTag()).setCenter(latLng);
+            ((Circle) marker.getTag()).setRadius(locationData.getAccuracy());
         } else {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.title(buddy.getName());

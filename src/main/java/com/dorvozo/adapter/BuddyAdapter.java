@@ -95,8 +95,7 @@ public class BuddyAdapter extends RecyclerView.Adapter<BuddyAdapter.ViewHolder> 
     public BuddyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.buddy_row_view, parent, false);
 
-        BuddyAdapter.ViewHolder vh = new BuddyAdapter.ViewHolder(v);
-        return vh;
+        return new BuddyAdapter.ViewHolder(v);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class AddressService extends AsyncTask<Object, Void, String> {
         }
 
         Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
-        List<Address> addresses;
-        addresses = geoCoder.getFromLocation(latitude, longitude, 1);
+        List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
 
         return (addresses != null && !addresses.isEmpty()) ? addresses.get(0) : null;
     }
