@@ -53,7 +53,6 @@ public class TrackerService extends Service implements ChildEventListener, Locat
     private BroadcastReceiver broadcastReceiver;
     private String id;
     private int followers;
-    private int sendRetries;
 
     @Nullable
     @Override
@@ -152,7 +151,7 @@ public class TrackerService extends Service implements ChildEventListener, Locat
 
     @Override
     public void onLocation(LocationData locationData) {
-        sendLocation(locationData);
+        sendLocation(locationData, 0);
     }
 
     // METHOD
@@ -195,17 +194,14 @@ public class TrackerService extends Service implements ChildEventListener, Locat
         }
     }
 
-    private void sendLocation(final LocationData locationData) {
+    private void sendLocation(final LocationData locationData, final int retries) {
         // Overwrites this device's single detail node; only the latest position is kept.
         trackerDetailDatabase.setValue(locationData, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                if (databaseError != null && sendRetries < MAX_SEND_RETRIES) {
+                if (databaseError != null && retries < MAX_SEND_RETRIES) {
                     // Retries at once, a few times in a row; after that the next fix is sent.
-                    sendRetries++;
-                    sendLocation(locationData);
-                } else {
-                    sendRetries = 0;
+                    sendLocation(locationData, retries + 1);
                 }
             }
         });
